@@ -1,0 +1,7 @@
+package cameracore;
+
+/**
+ * Listens to a control's state.
+ */
+public interface ControlListener {
+}

@@ -1,0 +1,7 @@
+package capture;
+
+/**
+ * An event from the camera.
+ */
+public class CameraEvent {
+}

@@ -1,0 +1,7 @@
+package capture;
+
+/**
+ * A source of capture results.
+ */
+public class CaptureSource {
+}

@@ -1,0 +1,9 @@
+package capture;
+
+/**
+ * Something to release.
+ */
+public interface PendingRelease {
+
+    void release();
+}

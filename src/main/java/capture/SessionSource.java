@@ -1,0 +1,7 @@
+package capture;
+
+/**
+ * A source of capture sessions.
+ */
+public class SessionSource {
+}

@@ -1,0 +1,7 @@
+package capture;
+
+/**
+ * A new camera state.
+ */
+public class StateUpdate {
+}

@@ -1,0 +1,9 @@
+package common;
+
+/**
+ * Holds one value.
+ */
+public final class Holder {
+
+    public Object value;
+}

@@ -1,0 +1,7 @@
+package common;
+
+/**
+ * A message that has come in.
+ */
+public class IncomingMessage {
+}

@@ -1,0 +1,11 @@
+package common;
+
+import android.content.Intent;
+
+/**
+ * Handles an intent.
+ */
+public interface IntentHandler {
+
+    void handle(Intent intent);
+}

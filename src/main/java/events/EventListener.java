@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Listens for channel events.
+ */
+public interface EventListener {
+}

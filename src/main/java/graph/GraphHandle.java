@@ -1,0 +1,9 @@
+package graph;
+
+/**
+ * The host's camera graph.
+ */
+public interface GraphHandle {
+
+    void close();
+}

@@ -1,0 +1,15 @@
+package lang;
+
+/**
+ * A key and its value.
+ */
+public final class Entry {
+
+    public final Object key;
+    public final Object value;
+
+    public Entry(Object key, Object value) {
+        this.key = key;
+        this.value = value;
+    }
+}

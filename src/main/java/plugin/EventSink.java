@@ -1,0 +1,9 @@
+package plugin;
+
+/**
+ * The host's event channel sink.
+ */
+public interface EventSink {
+
+    void success(Object event);
+}

@@ -1,0 +1,7 @@
+package socket;
+
+/**
+ * A message from the websocket.
+ */
+public class SocketMessage {
+}

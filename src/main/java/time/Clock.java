@@ -1,0 +1,7 @@
+package time;
+
+/**
+ * The message dispatcher's time source.
+ */
+public class Clock {
+}
