@@ -1,0 +1,123 @@
+package app.tasks;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.print.PrintJob;
+import android.print.PrintJobInfo;
+import android.print.PrintManager;
+
+import bridge.ChannelBridge;
+
+import common.MessageCodec;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import printchannel.PrintingChannel;
+
+import printing.PrintingJob;
+
+import shadows.ShadowPdfRenderer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
+public class PrintingTest {
+
+    private final List<Object> sent = new ArrayList<>();
+    private final PrintingJob job = new PrintingJob(RuntimeEnvironment.getApplication(), new PrintingChannel(
+            new ChannelBridge((channel, message, reply) -> sent.add(new MessageCodec().decodeMessage(message)), "printing")));
+
+    private static final byte[] PDF = ("%PDF-1.4\n1 0 obj << /Type /Page /MediaBox [0 0 30 20] >> endobj\n"
+            + "2 0 obj << /Type /Page /MediaBox [0 0 10 15] >> endobj\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1);
+
+    private void assertRaster(int index, int width, int height) {
+        Map<?, ?> page = (Map<?, ?>) ((List<?>) sent.get(index)).get(1);
+        assertEquals("onPageRasterized", ((List<?>) sent.get(index)).get(0));
+        assertEquals(Arrays.asList(width, height), Arrays.asList(page.get("width"), page.get("height")));
+        assertEquals(4 * width * height, ((byte[]) page.get("image")).length);
+    }
+
+    private void assertEnd(int index, Object error) {
+        List<?> end = (List<?>) sent.get(index);
+        assertEquals("onPageRasterEnd", end.get(0));
+        assertEquals(error, ((Map<?, ?>) end.get(1)).get("error"));
+    }
+
+    @Test
+    public void everyPageIsRasterizedInOrderThenTheEnd() {
+        new BoundTask(job, PDF, null, 2.0, 1).run();
+        assertTrue(sent.isEmpty());
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, sent.size());
+        assertRaster(0, 60, 40);
+        assertRaster(1, 20, 30);
+        assertEnd(2, null);
+    }
+
+    @Test
+    public void listedPagesAreRasterizedInListOrder() {
+        new BoundTask(job, PDF, new ArrayList<>(Arrays.asList(1, 0)), 1.0, 1).run();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, sent.size());
+        assertRaster(0, 10, 15);
+        assertRaster(1, 30, 20);
+        assertEnd(2, null);
+    }
+
+    @Test
+    public void unreadableDocumentEndsWithTheError() {
+        PrintingJob broken = new PrintingJob(new android.content.ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public java.io.File getCacheDir() {
+                return new java.io.File("/missing/cache");
+            }
+        }, job.channel);
+        new BoundTask(broken, PDF, null, 1.0, 1).run();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, sent.size());
+        assertEnd(0, "No such file or directory");
+    }
+
+    @Test
+    public void printJobStateIsReported() {
+        boolean[] ref = {true};
+        new DispatchTask(1, job, ref).run();
+        assertFalse(ref[0]);
+        assertEquals(Arrays.asList(false, "Unable to print"), new ArrayList<>(((Map<?, ?>) ((List<?>) sent.get(0)).get(1)).values()));
+
+        PrintJobInfo info = ReflectionHelpers.callConstructor(PrintJobInfo.class);
+        info.setState(PrintJobInfo.STATE_COMPLETED);
+        // A completed job keeps its info, so no print manager is asked.
+        job.printJob = ReflectionHelpers.callConstructor(PrintJob.class,
+                ClassParameter.from(PrintJobInfo.class, info), ClassParameter.from(PrintManager.class, null));
+        ref[0] = true;
+        new DispatchTask(1, job, ref).run();
+        assertFalse(ref[0]);
+        assertEquals(Arrays.asList("onCompleted", Arrays.asList(true, null)),
+                Arrays.asList(((List<?>) sent.get(1)).get(0), new ArrayList<>(((Map<?, ?>) ((List<?>) sent.get(1)).get(1)).values())));
+    }
+
+    @Test
+    public void printFailureIsReportedWithItsMessage() {
+        new DispatchTask(2, job, new IllegalStateException("no printer")).run();
+        assertArrayEquals(new Object[] {"onCompleted", false, "no printer"},
+                new Object[] {((List<?>) sent.get(0)).get(0), ((Map<?, ?>) ((List<?>) sent.get(0)).get(1)).get("completed"),
+                        ((Map<?, ?>) ((List<?>) sent.get(0)).get(1)).get("error")});
+    }
+}
