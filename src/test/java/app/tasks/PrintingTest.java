@@ -1,9 +1,7 @@
 package app.tasks;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.print.PrintJob;
@@ -12,6 +10,8 @@ import android.print.PrintManager;
 
 import bridge.ChannelBridge;
 
+import collections.Maps;
+
 import common.MessageCodec;
 
 import java.nio.charset.StandardCharsets;
@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import lang.Entry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,9 +56,11 @@ public class PrintingTest {
     }
 
     private void assertEnd(int index, Object error) {
-        List<?> end = (List<?>) sent.get(index);
-        assertEquals("onPageRasterEnd", end.get(0));
-        assertEquals(error, ((Map<?, ?>) end.get(1)).get("error"));
+        assertEquals(Arrays.asList("onPageRasterEnd", Maps.mapOf(new Entry("error", error))), sent.get(index));
+    }
+
+    private static List<Object> completed(boolean completed, String error) {
+        return Arrays.asList("onCompleted", Maps.mapOf(new Entry("completed", completed), new Entry("error", error)));
     }
 
     @Test
@@ -99,7 +103,7 @@ public class PrintingTest {
         boolean[] ref = {true};
         new DispatchTask(1, job, ref).run();
         assertFalse(ref[0]);
-        assertEquals(Arrays.asList(false, "Unable to print"), new ArrayList<>(((Map<?, ?>) ((List<?>) sent.get(0)).get(1)).values()));
+        assertEquals(completed(false, "Unable to print"), sent.get(0));
 
         PrintJobInfo info = ReflectionHelpers.callConstructor(PrintJobInfo.class);
         info.setState(PrintJobInfo.STATE_COMPLETED);
@@ -109,15 +113,12 @@ public class PrintingTest {
         ref[0] = true;
         new DispatchTask(1, job, ref).run();
         assertFalse(ref[0]);
-        assertEquals(Arrays.asList("onCompleted", Arrays.asList(true, null)),
-                Arrays.asList(((List<?>) sent.get(1)).get(0), new ArrayList<>(((Map<?, ?>) ((List<?>) sent.get(1)).get(1)).values())));
+        assertEquals(completed(true, null), sent.get(1));
     }
 
     @Test
     public void printFailureIsReportedWithItsMessage() {
         new DispatchTask(2, job, new IllegalStateException("no printer")).run();
-        assertArrayEquals(new Object[] {"onCompleted", false, "no printer"},
-                new Object[] {((List<?>) sent.get(0)).get(0), ((Map<?, ?>) ((List<?>) sent.get(0)).get(1)).get("completed"),
-                        ((Map<?, ?>) ((List<?>) sent.get(0)).get(1)).get("error")});
+        assertEquals(completed(false, "no printer"), sent.get(0));
     }
 }
