@@ -90,60 +90,62 @@ public final class BoundTask implements Runnable {
                     // in the cache directory.
                     File path = File.createTempFile("printing", (String) null, cacheDir);
 
-                    FileOutputStream output = new FileOutputStream(path);
-                    output.write(data);
-                    output.close();
+                    // A failed write removes the temp file again; the stream is closed either way.
+                    try (FileOutputStream output = new FileOutputStream(path)) {
+                        output.write(data);
+                    } catch (IOException failure) {
+                        path.delete();
+                        throw failure;
+                    }
 
-                    FileInputStream input = new FileInputStream(path);
                     // The duplicated descriptor is handed to the renderer and keeps the data
                     // readable after the file is deleted below. A failed delete is only logged.
-                    ParcelFileDescriptor fd = ParcelFileDescriptor.dup(input.getFD());
-                    PdfRenderer renderer = new PdfRenderer(fd);
+                    // The stream, the descriptor, the renderer and each page are closed when
+                    // their block ends, also when opening or rendering a page fails.
+                    try (FileInputStream input = new FileInputStream(path);
+                            ParcelFileDescriptor fd = ParcelFileDescriptor.dup(input.getFD());
+                            PdfRenderer renderer = new PdfRenderer(fd)) {
+                        boolean deleted = path.delete();
+                        if (!deleted) {
+                            Log.e("PDF", "Unable to delete temporary file");
+                        }
 
-                    boolean deleted = path.delete();
-                    if (!deleted) {
-                        Log.e("PDF", "Unable to delete temporary file");
+                        // A non-null pages list holds the page indices to render, in list order. A
+                        // null list means every page from 0.
+                        int count = pages != null ? pages.size() : renderer.getPageCount();
+                        int idx = 0;
+                        while (idx < count) {
+                            try (PdfRenderer.Page page = pages == null
+                                    ? renderer.openPage(idx)
+                                    : renderer.openPage(((Integer) pages.get(idx)).intValue())) {
+                                // Pixel size is page size times factor, truncated. For example, 612 x 792
+                                // at 2.0 gives 1224 x 1584.
+                                int width = (int) (page.getWidth() * factor);
+                                int height = (int) (page.getHeight() * factor);
+
+                                Matrix transform = new Matrix();
+                                // The matrix uses the same factor, so the rendered page fills the scaled
+                                // bitmap.
+                                transform.setScale(factor.floatValue(), factor.floatValue());
+
+                                Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                                // Mode 1 is PdfRenderer.RENDER_MODE_FOR_DISPLAY.
+                                page.render(bitmap, null, transform, 1);
+
+                                // ARGB_8888 uses 4 bytes per pixel, so 1224 x 1584 needs 7,755,264 bytes.
+                                // The buffer must be sized to hold all of them.
+                                ByteBuffer buffer = ByteBuffer.allocate(4 * width * height);
+                                bitmap.copyPixelsToBuffer(buffer);
+                                bitmap.recycle();
+
+                                // Each page is posted to the main looper in order. The final result below
+                                // is posted after them, so it arrives after every page.
+                                new Handler(Looper.getMainLooper())
+                                        .post(new printing.PageRasterTask(owner, buffer, width, height));
+                            }
+                            idx++;
+                        }
                     }
-
-                    // A non-null pages list holds the page indices to render, in list order. A
-                    // null list means every page from 0.
-                    int count = pages != null ? pages.size() : renderer.getPageCount();
-                    int idx = 0;
-                    while (idx < count) {
-                        PdfRenderer.Page page = pages == null
-                                ? renderer.openPage(idx)
-                                : renderer.openPage(((Integer) pages.get(idx)).intValue());
-
-                        // Pixel size is page size times factor, truncated. For example, 612 x 792
-                        // at 2.0 gives 1224 x 1584.
-                        int width = (int) (page.getWidth() * factor);
-                        int height = (int) (page.getHeight() * factor);
-
-                        Matrix transform = new Matrix();
-                        // The matrix uses the same factor, so the rendered page fills the scaled
-                        // bitmap.
-                        transform.setScale(factor.floatValue(), factor.floatValue());
-
-                        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                        // Mode 1 is PdfRenderer.RENDER_MODE_FOR_DISPLAY.
-                        page.render(bitmap, null, transform, 1);
-                        page.close();
-
-                        // ARGB_8888 uses 4 bytes per pixel, so 1224 x 1584 needs 7,755,264 bytes.
-                        // The buffer must be sized to hold all of them.
-                        ByteBuffer buffer = ByteBuffer.allocate(4 * width * height);
-                        bitmap.copyPixelsToBuffer(buffer);
-                        bitmap.recycle();
-
-                        // Each page is posted to the main looper in order. The final result below
-                        // is posted after them, so it arrives after every page.
-                        new Handler(Looper.getMainLooper())
-                                .post(new printing.PageRasterTask(owner, buffer, width, height));
-                        idx++;
-                    }
-
-                    renderer.close();
-                    input.close();
                     error = null;
                 } catch (IOException failure) {
                     failure.printStackTrace();

@@ -2,6 +2,7 @@ package app.tasks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.print.PrintJob;
@@ -96,6 +97,19 @@ public class PrintingTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, sent.size());
         assertEnd(0, "No such file or directory");
+    }
+
+    @Test
+    public void failedPageLeavesNoFileOpen() throws java.io.IOException {
+        assertThrows(RuntimeException.class, () -> new BoundTask(job, PDF, new ArrayList<>(Arrays.asList(5)), 1.0, 1).run());
+        String cache = job.context.getCacheDir().getPath();
+        // Descriptors that close while the list is read, such as the listing's own, are passed over.
+        for (java.io.File fd : new java.io.File("/proc/self/fd").listFiles()) {
+            try {
+                assertFalse(java.nio.file.Files.readSymbolicLink(fd.toPath()).toString().startsWith(cache));
+            } catch (java.nio.file.NoSuchFileException closed) {
+            }
+        }
     }
 
     @Test
