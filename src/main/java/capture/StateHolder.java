@@ -1,6 +1,6 @@
 package capture;
 
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.Observer;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -10,17 +10,17 @@ import java.util.Set;
  */
 public final class StateHolder {
 
-    public final Set<c0_2> observers = new LinkedHashSet<>();
+    public final Set<Observer> observers = new LinkedHashSet<>();
     public StateUpdate state;
 
     public void apply(StateUpdate update) {
         state = update;
-        for (c0_2 observer : observers) {
+        for (Observer observer : observers) {
             observer.onChanged(update);
         }
     }
 
-    public void removeObserver(c0_2 observer) {
+    public void removeObserver(Observer observer) {
         observers.remove(observer);
     }
 }

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.print.PrintJob;
 import android.util.Log;
 
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.Observer;
 
 import graph.GraphHandle;
 
@@ -311,7 +311,7 @@ public final class DispatchTask implements Runnable {
             // 14: remove an observer from the camera's state source
             case 14: {
                 CameraHandle cancellable = (CameraHandle) this.target;
-                c0_2 guard = (c0_2) this.argument;
+                Observer guard = (Observer) this.argument;
                 cancellable.getInfo().getStateSource().removeObserver(guard);
                 return;
             }
@@ -459,7 +459,8 @@ public final class DispatchTask implements Runnable {
             case 24: {
                 Intent intent = (Intent) this.target;
                 CountDownLatch latch = (CountDownLatch) this.argument;
-                FlutterFirebaseMessagingBackgroundService.h0.h(intent, latch);
+                FlutterFirebaseMessagingBackgroundService.flutterBackgroundExecutor
+                        .executeDartCallbackInBackgroundIsolate(intent, latch);
                 return;
             }
             // 25: notify listeners, buffer if none

@@ -13,7 +13,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
 import android.os.HandlerThread;
 
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.Observer;
 
 import cameracore.CameraHandle;
 import cameracore.CameraInfo;
@@ -143,7 +143,7 @@ public class CameraTest {
     public void stateUpdateReachesObserversUntilRemoved() {
         StateHolder holder = new StateHolder();
         List<Object> seen = new ArrayList<>();
-        c0_2 observer = seen::add;
+        Observer observer = seen::add;
         holder.observers.add(observer);
         StateUpdate update = new StateUpdate();
         new DispatchTask(7, holder, update).run();

@@ -101,7 +101,7 @@ public class MessagesTest {
         Intent intent = new Intent("message");
         CountDownLatch latch = new CountDownLatch(1);
         new DispatchTask(24, intent, latch).run();
-        assertTrue(FlutterFirebaseMessagingBackgroundService.h0.intents.contains(intent));
+        assertTrue(FlutterFirebaseMessagingBackgroundService.flutterBackgroundExecutor.intents.contains(intent));
         assertEquals(0, latch.getCount());
     }
 

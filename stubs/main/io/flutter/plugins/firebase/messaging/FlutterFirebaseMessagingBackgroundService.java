@@ -11,7 +11,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public class FlutterFirebaseMessagingBackgroundService {
 
-    public static final BackgroundExecutor h0 = new BackgroundExecutor();
+    public static final BackgroundExecutor flutterBackgroundExecutor = new BackgroundExecutor();
 
     /**
      * Stands for the background isolate: it keeps each intent handed to it.
@@ -20,7 +20,7 @@ public class FlutterFirebaseMessagingBackgroundService {
 
         public final List<Intent> intents = new ArrayList<>();
 
-        public void h(Intent intent, CountDownLatch latch) {
+        public void executeDartCallbackInBackgroundIsolate(Intent intent, CountDownLatch latch) {
             intents.add(intent);
             if (latch != null) {
                 latch.countDown();
