@@ -507,7 +507,6 @@ public final class DispatchTask implements Runnable {
             case 27: {
                 JobService service = (JobInfoSchedulerService) this.target;
                 JobParameters params = (JobParameters) this.argument;
-                int id = JobInfoSchedulerService.X;
                 service.jobFinished(params, false);
                 return;
             }

@@ -8,8 +8,6 @@ import android.app.job.JobService;
  */
 public class JobInfoSchedulerService extends JobService {
 
-    public static int X;
-
     @Override
     public boolean onStartJob(JobParameters params) {
         return false;
