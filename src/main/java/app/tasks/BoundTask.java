@@ -129,8 +129,7 @@ public final class BoundTask implements Runnable {
                                 transform.setScale(factor.floatValue(), factor.floatValue());
 
                                 Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                                // Mode 1 is PdfRenderer.RENDER_MODE_FOR_DISPLAY.
-                                page.render(bitmap, null, transform, 1);
+                                page.render(bitmap, null, transform, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
 
                                 // ARGB_8888 uses 4 bytes per pixel, so 1224 x 1584 needs 7,755,264 bytes.
                                 // The buffer must be sized to hold all of them.

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.SystemClock;
 import android.print.PrintJob;
+import android.print.PrintJobInfo;
 import android.util.Log;
 
 import androidx.lifecycle.Observer;
@@ -98,16 +99,16 @@ public final class DispatchTask implements Runnable {
                 PrintJob job = owner.printJob;
                 // A missing job is treated as PrintJobInfo.STATE_FAILED (6). STATE_COMPLETED (5)
                 // reports success, and STATE_CANCELED (7) reports failure without a message.
-                int state = job == null ? 6 : job.getInfo().getState();
-                if (state == 5) {
+                int state = job == null ? PrintJobInfo.STATE_FAILED : job.getInfo().getState();
+                if (state == PrintJobInfo.STATE_COMPLETED) {
                     channel.onCompleted(owner, true, (String) null);
                     // ref[0] is cleared only on these three terminal states. Any other state
                     // leaves it unchanged.
                     ref[0] = false;
-                } else if (state == 7) {
+                } else if (state == PrintJobInfo.STATE_CANCELED) {
                     channel.onCompleted(owner, false, (String) null);
                     ref[0] = false;
-                } else if (state == 6) {
+                } else if (state == PrintJobInfo.STATE_FAILED) {
                     channel.onCompleted(owner, false, "Unable to print");
                     ref[0] = false;
                 }
