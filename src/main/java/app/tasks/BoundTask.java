@@ -36,11 +36,8 @@ import pipeline.CaptureCallbackAdapter;
 
 import webview.ApiError;
 import webview.ClientApi;
-import webview.InstanceManager;
 import webview.ReplyHandler;
 import webview.WebViewClientHost;
-
-import plugin.Messenger;
 
 import collections.Lists;
 
@@ -73,7 +70,7 @@ public final class BoundTask implements Runnable {
                 String firstArg = (String) this.argument;
                 String secondArg = (String) this.arg2;
                 Object thirdArg = this.arg3;
-                ((ResultRelay) owner.delegate).error(firstArg, secondArg, thirdArg);
+                owner.delegate.error(firstArg, secondArg, thirdArg);
                 return;
             }
             // 1: rasterize PDF pages and post each one, then the result, to the main thread
@@ -88,7 +85,7 @@ public final class BoundTask implements Runnable {
                     File cacheDir = owner.context.getCacheDir();
                     // PdfRenderer needs a seekable descriptor, so the bytes go through a temp file
                     // in the cache directory.
-                    File path = File.createTempFile("printing", (String) null, cacheDir);
+                    File path = File.createTempFile("printing", null, cacheDir);
 
                     // A failed write removes the temp file again; the stream is closed either way.
                     try (FileOutputStream output = new FileOutputStream(path)) {
@@ -182,7 +179,7 @@ public final class BoundTask implements Runnable {
                 cb.getClass();
 
                 // When this client is not registered in the instance manager, nothing is sent.
-                boolean missing = !((InstanceManager) cb.instances).containsInstance(owner);
+                boolean missing = !cb.instances.containsInstance(owner);
                 if (missing) {
                     new ApiError(
                             "missing-instance-error",
@@ -193,7 +190,7 @@ public final class BoundTask implements Runnable {
                     // The channel name must match the one the Dart side listens on. The list order
                     // of owner, view and both messages is the argument order there.
                     MessageChannel channel = new MessageChannel(
-                            (Messenger) cb.messenger,
+                            cb.messenger,
                             "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission",
                             cb.getCodec(),
                             null
@@ -219,7 +216,7 @@ public final class BoundTask implements Runnable {
                 cb.getClass();
 
                 // Same flow as onFormResubmission: an unregistered client causes no send.
-                boolean missing = !((InstanceManager) cb.instances).containsInstance(owner);
+                boolean missing = !cb.instances.containsInstance(owner);
                 if (missing) {
                     new ApiError(
                             "missing-instance-error",
@@ -228,7 +225,7 @@ public final class BoundTask implements Runnable {
                     );
                 } else {
                     MessageChannel channel = new MessageChannel(
-                            (Messenger) cb.messenger,
+                            cb.messenger,
                             "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError",
                             cb.getCodec(),
                             null
@@ -256,7 +253,7 @@ public final class BoundTask implements Runnable {
                 cb.getClass();
 
                 // Same flow: the request error is sent only for a registered client.
-                boolean missing = !((InstanceManager) cb.instances).containsInstance(owner);
+                boolean missing = !cb.instances.containsInstance(owner);
                 if (missing) {
                     new ApiError(
                             "missing-instance-error",
@@ -265,7 +262,7 @@ public final class BoundTask implements Runnable {
                     );
                 } else {
                     MessageChannel channel = new MessageChannel(
-                            (Messenger) cb.messenger,
+                            cb.messenger,
                             "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError",
                             cb.getCodec(),
                             null
@@ -292,7 +289,7 @@ public final class BoundTask implements Runnable {
 
                 // Same flow for HTTP errors. The reply goes through ReplyAdapter here, not
                 // ReplyHandler.
-                boolean missing = !((InstanceManager) cb.instances).containsInstance(owner);
+                boolean missing = !cb.instances.containsInstance(owner);
                 if (missing) {
                     new ApiError(
                             "missing-instance-error",
@@ -301,7 +298,7 @@ public final class BoundTask implements Runnable {
                     );
                 } else {
                     MessageChannel channel = new MessageChannel(
-                            (Messenger) cb.messenger,
+                            cb.messenger,
                             "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError",
                             cb.getCodec(),
                             null

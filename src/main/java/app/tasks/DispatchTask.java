@@ -11,8 +11,6 @@ import android.util.Log;
 
 import androidx.lifecycle.Observer;
 
-import graph.GraphHandle;
-
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 
 import capture.CallbackKey;
@@ -34,7 +32,6 @@ import cameracore.TrackedSurface;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -88,7 +85,7 @@ public final class DispatchTask implements Runnable {
             case 0: {
                 ResultRelay owner = (ResultRelay) this.target;
                 Object value = this.argument;
-                ((ResultRelay) owner.delegate).success(value);
+                owner.delegate.success(value);
                 return;
             }
             // 1: check the print job state and report when it has finished
@@ -101,12 +98,12 @@ public final class DispatchTask implements Runnable {
                 // reports success, and STATE_CANCELED (7) reports failure without a message.
                 int state = job == null ? PrintJobInfo.STATE_FAILED : job.getInfo().getState();
                 if (state == PrintJobInfo.STATE_COMPLETED) {
-                    channel.onCompleted(owner, true, (String) null);
+                    channel.onCompleted(owner, true, null);
                     // ref[0] is cleared only on these three terminal states. Any other state
                     // leaves it unchanged.
                     ref[0] = false;
                 } else if (state == PrintJobInfo.STATE_CANCELED) {
-                    channel.onCompleted(owner, false, (String) null);
+                    channel.onCompleted(owner, false, null);
                     ref[0] = false;
                 } else if (state == PrintJobInfo.STATE_FAILED) {
                     channel.onCompleted(owner, false, "Unable to print");
@@ -168,14 +165,14 @@ public final class DispatchTask implements Runnable {
                     }
 
                     if (components.graph.isInitialized()) {
-                        GraphState camera = (GraphState) components.graph.getValue();
+                        GraphState camera = components.graph.getValue();
                         synchronized (camera.lock) {
                             // Closing an already closed graph is treated as a broken invariant and
                             // throws. The handle is closed and the flag set under the same lock.
                             if (camera.closed) {
                                 throw new IllegalStateException("Check failed.");
                             }
-                            ((GraphHandle) camera.config.handle.get()).close();
+                            camera.config.handle.get().close();
                             camera.closed = true;
                         }
                     }
@@ -188,8 +185,7 @@ public final class DispatchTask implements Runnable {
                     Executor executor = owner.executor;
                     if (executor instanceof LockedExecutor) {
                         LockedExecutor with = (LockedExecutor) executor;
-                        Object gate = with.lock;
-                        synchronized (gate) {
+                        synchronized (with.lock) {
                             if (!with.delegate.isShutdown()) {
                                 with.delegate.shutdown();
                             }
@@ -290,7 +286,7 @@ public final class DispatchTask implements Runnable {
                     for (CallbackKey key : set) {
                         // Callbacks are matched by key id, not by key equality, so every key
                         // sharing an id is removed.
-                        Set<CallbackKey> keys = ((HashMap) owner.callbacks).keySet();
+                        Set<CallbackKey> keys = owner.callbacks.keySet();
                         List<CallbackKey> matches = new ArrayList<>();
                         Iterator<CallbackKey> it = keys.iterator();
                         while (it.hasNext()) {
@@ -303,7 +299,7 @@ public final class DispatchTask implements Runnable {
                         // during the scan would throw ConcurrentModificationException.
                         Iterator<CallbackKey> it2 = matches.iterator();
                         while (it2.hasNext()) {
-                            ((HashMap) owner.callbacks).remove(it2.next());
+                            owner.callbacks.remove(it2.next());
                         }
                     }
                 }
@@ -415,9 +411,8 @@ public final class DispatchTask implements Runnable {
                         requests.RequestStage second = request.stage;
                         Object third = (second != null ? second.getKey() : null);
                         if (third != null) {
-                            HashMap map = (HashMap) owner.keyed;
                             requests.RequestStage fourth = request.stage;
-                            map.remove(fourth != null ? fourth.getKey() : null);
+                            owner.keyed.remove(fourth != null ? fourth.getKey() : null);
                         }
                     }
 
@@ -468,15 +463,15 @@ public final class DispatchTask implements Runnable {
             case 25: {
                 MessageDispatcher holder = (MessageDispatcher) this.target;
                 common.IncomingMessage event = (common.IncomingMessage) this.argument;
-                ArrayList listeners = (ArrayList) holder.listeners;
-                ArrayDeque pending = (ArrayDeque) holder.pending;
-                MessageObserver head = (MessageObserver) holder.observer;
+                ArrayList listeners = holder.listeners;
+                ArrayDeque pending = holder.pending;
+                MessageObserver head = holder.observer;
                 // The single observer sees every message, whether or not listeners exist.
                 if (head != null) {
                     head.onMessage(event);
                 }
                 if (listeners.isEmpty()) {
-                    time.Clock that = (time.Clock) holder.clock;
+                    time.Clock that = holder.clock;
                     that.getClass();
                     long now = SystemClock.elapsedRealtime();
                     pending.add(new PendingMessage(event, now));
