@@ -156,9 +156,9 @@ public final class BoundTask implements Runnable {
             case 2: {
                 socket.SocketListener owner = (socket.SocketListener) this.target;
                 String message = (String) this.argument;
-                String trace = (String) this.arg2;
+                String code = (String) this.arg2;
                 Exception error = (Exception) this.arg3;
-                owner.onError(message, trace, error);
+                owner.onError(message, code, error);
                 return;
             }
             // 3: forward WebView events
@@ -168,18 +168,18 @@ public final class BoundTask implements Runnable {
                 Message dontResend = (Message) this.arg2;
                 Message resend = (Message) this.arg3;
 
-                ClientApi instanceManager = owner.api;
-                ReplyCallback error = new ReplyCallback(5);
+                ClientApi api = owner.api;
+                ReplyCallback callback = new ReplyCallback(5);
 
-                instanceManager.getClass();
+                api.getClass();
                 view.getClass();
 
                 // registrar and the view are null-checked through getClass() before any lookup.
-                ApiRegistrar cb = instanceManager.registrar;
-                cb.getClass();
+                ApiRegistrar registrar = api.registrar;
+                registrar.getClass();
 
                 // When this client is not registered in the instance manager, nothing is sent.
-                boolean missing = !cb.instances.containsInstance(owner);
+                boolean missing = !registrar.instances.containsInstance(owner);
                 if (missing) {
                     new ApiError(
                             "missing-instance-error",
@@ -190,12 +190,12 @@ public final class BoundTask implements Runnable {
                     // The channel name must match the one the Dart side listens on. The list order
                     // of owner, view and both messages is the argument order there.
                     MessageChannel channel = new MessageChannel(
-                            cb.messenger,
+                            registrar.messenger,
                             "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission",
-                            cb.getCodec(),
+                            registrar.getCodec(),
                             null
                     );
-                    channel.send(Lists.listOf(owner, view, dontResend, resend), new ReplyHandler(6, error));
+                    channel.send(Lists.listOf(owner, view, dontResend, resend), new ReplyHandler(6, callback));
                 }
                 return;
             }
@@ -206,17 +206,17 @@ public final class BoundTask implements Runnable {
                 SslErrorHandler handler = (SslErrorHandler) this.arg2;
                 SslError ssl = (SslError) this.arg3;
 
-                ClientApi instanceManager = owner.api;
-                ReplyCallback error = new ReplyCallback(5);
+                ClientApi api = owner.api;
+                ReplyCallback callback = new ReplyCallback(5);
 
-                instanceManager.getClass();
+                api.getClass();
                 view.getClass();
 
-                ApiRegistrar cb = instanceManager.registrar;
-                cb.getClass();
+                ApiRegistrar registrar = api.registrar;
+                registrar.getClass();
 
                 // Same flow as onFormResubmission: an unregistered client causes no send.
-                boolean missing = !cb.instances.containsInstance(owner);
+                boolean missing = !registrar.instances.containsInstance(owner);
                 if (missing) {
                     new ApiError(
                             "missing-instance-error",
@@ -225,14 +225,14 @@ public final class BoundTask implements Runnable {
                     );
                 } else {
                     MessageChannel channel = new MessageChannel(
-                            cb.messenger,
+                            registrar.messenger,
                             "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError",
-                            cb.getCodec(),
+                            registrar.getCodec(),
                             null
                     );
                     // The SslErrorHandler is sent as an argument, so the Dart side receives the
                     // handler together with the error.
-                    channel.send(Lists.listOf(owner, view, handler, ssl), new ReplyHandler(7, error));
+                    channel.send(Lists.listOf(owner, view, handler, ssl), new ReplyHandler(7, callback));
                 }
                 return;
             }
@@ -243,17 +243,17 @@ public final class BoundTask implements Runnable {
                 WebResourceRequest req = (WebResourceRequest) this.arg2;
                 WebResourceError out = (WebResourceError) this.arg3;
 
-                ClientApi instanceManager = owner.api;
-                ReplyCallback error = new ReplyCallback(5);
+                ClientApi api = owner.api;
+                ReplyCallback callback = new ReplyCallback(5);
 
-                instanceManager.getClass();
+                api.getClass();
                 view.getClass();
 
-                ApiRegistrar cb = instanceManager.registrar;
-                cb.getClass();
+                ApiRegistrar registrar = api.registrar;
+                registrar.getClass();
 
                 // Same flow: the request error is sent only for a registered client.
-                boolean missing = !cb.instances.containsInstance(owner);
+                boolean missing = !registrar.instances.containsInstance(owner);
                 if (missing) {
                     new ApiError(
                             "missing-instance-error",
@@ -262,12 +262,12 @@ public final class BoundTask implements Runnable {
                     );
                 } else {
                     MessageChannel channel = new MessageChannel(
-                            cb.messenger,
+                            registrar.messenger,
                             "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError",
-                            cb.getCodec(),
+                            registrar.getCodec(),
                             null
                     );
-                    channel.send(Lists.listOf(owner, view, req, out), new ReplyHandler(3, error));
+                    channel.send(Lists.listOf(owner, view, req, out), new ReplyHandler(3, callback));
                 }
                 return;
             }
@@ -278,18 +278,18 @@ public final class BoundTask implements Runnable {
                 WebResourceRequest req = (WebResourceRequest) this.arg2;
                 WebResourceResponse res = (WebResourceResponse) this.arg3;
 
-                ClientApi instanceManager = owner.api;
-                ReplyCallback error = new ReplyCallback(5);
+                ClientApi api = owner.api;
+                ReplyCallback callback = new ReplyCallback(5);
 
-                instanceManager.getClass();
+                api.getClass();
                 view.getClass();
 
-                ApiRegistrar cb = instanceManager.registrar;
-                cb.getClass();
+                ApiRegistrar registrar = api.registrar;
+                registrar.getClass();
 
                 // Same flow for HTTP errors. The reply goes through ReplyAdapter here, not
                 // ReplyHandler.
-                boolean missing = !cb.instances.containsInstance(owner);
+                boolean missing = !registrar.instances.containsInstance(owner);
                 if (missing) {
                     new ApiError(
                             "missing-instance-error",
@@ -298,12 +298,12 @@ public final class BoundTask implements Runnable {
                     );
                 } else {
                     MessageChannel channel = new MessageChannel(
-                            cb.messenger,
+                            registrar.messenger,
                             "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError",
-                            cb.getCodec(),
+                            registrar.getCodec(),
                             null
                     );
-                    channel.send(Lists.listOf(owner, view, req, res), new handlers.ReplyAdapter(26, error));
+                    channel.send(Lists.listOf(owner, view, req, res), new handlers.ReplyAdapter(26, callback));
                 }
                 return;
             }

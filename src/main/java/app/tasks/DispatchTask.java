@@ -258,14 +258,14 @@ public final class DispatchTask implements Runnable {
             }
             // 10: process websocket message
             case 10: {
-                socket.SocketListener dispatcher = (socket.SocketListener) this.target;
-                dispatcher.onMessage((socket.SocketMessage) this.argument);
+                socket.SocketListener listener = (socket.SocketListener) this.target;
+                listener.onMessage((socket.SocketMessage) this.argument);
                 return;
             }
             // 11: report a websocket exception
             case 11: {
-                connection.ConnectionManager swift = (connection.ConnectionManager) this.target;
-                swift.reportError("An exception was thrown by the websocket", null, (Exception) this.argument);
+                connection.ConnectionManager manager = (connection.ConnectionManager) this.target;
+                manager.reportError("An exception was thrown by the websocket", null, (Exception) this.argument);
                 return;
             }
             // 12: consume Typeface
